@@ -1,0 +1,11 @@
+// Stand-in for the Kingdee Cosmic platform: a list of entity data.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+	public DynamicObjectCollection(Collection<DynamicObject> rows) {
+		super(rows);
+	}
+}
