@@ -42,10 +42,18 @@ class VersionRuleBusinessTest {
 		assertEquals(0L, rule(3).getLong("modifier"));
 	}
 
+	private static void holdDefaults(boolean isDefaultA, boolean isDefaultB, boolean isDefaultC) {
+		save(VersionRuleBusiness.ENTITY_RULE, "id", 2L, "isdefault", isDefaultA, "isdefaultroute", isDefaultB, "isdefaultprograme", isDefaultC);
+	}
+
 	@Test
 	void updateDefaultRefusesToLeaveAKindWithoutAnEnabledDefault() {
+		// each time the other enabled rule holds the other two kinds only
+		holdDefaults(false, true, true);
 		assertTrue(business.updateDefault(1L, false, true, true).contains("BOM类型"));
+		holdDefaults(true, false, true);
 		assertTrue(business.updateDefault(1L, true, false, true).contains("工艺路线类型"));
+		holdDefaults(true, true, false);
 		assertTrue(business.updateDefault(1L, true, true, false).contains("产品配方类型"));
 		DynamicObject unchanged = rule(1);
 		assertTrue(unchanged.getBoolean("isdefault") && unchanged.getBoolean("isdefaultroute") && unchanged.getBoolean("isdefaultprograme"));
