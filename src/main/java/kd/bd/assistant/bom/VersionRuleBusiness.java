@@ -85,7 +85,7 @@ public class VersionRuleBusiness {
 		if (!rule.getBoolean(KEY_ISDEFAULTA)) {
 			QFilter qfilter = new QFilter("id", "<>", rule.getLong("id"));
 			qfilter.and(new QFilter("enable", "=", "1"));
-			qfilter.and(new QFilter("isdefault", "=", true));
+			qfilter.and(new QFilter(KEY_ISDEFAULTA, "=", true));
 			return QueryServiceHelper.exists(ENTITY_RULE, new QFilter[] {qfilter});
 		}
 		return true;
