@@ -173,7 +173,7 @@ public class CalBalanceValidator {
                 if (owners == null){
                     // 异常的财务组织
                     owners = new HashSet<>(4);
-                    owners.add(row.getLong("calorg"));;
+                    owners.add(row.getLong("calorg"));
                 }
                 map.put(row.getLong("id"), owners);
             }
