@@ -16,7 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Does the host's part: fills the stand-in's store as the platform's database would hold it, then calls each job.
+ * Does the host's part: fills the stand-in's store as the platform's database would hold it, then calls each plug-in.
  */
 public class Example {
 	/** Saves one row: the entity, then field names and values. */
